@@ -546,9 +546,9 @@ public class BusinessDictionaryProvider extends GenericProvider implements IBusi
 		if(BeanUtils.isEmpty(typePo)||!dictionaryPo.getParentId().contains(typePo.getId())){
 			throw new BaseException(StateEnum.ERROR_CAT_CATEGORY.getCode(), StateEnum.ERROR_CAT_CATEGORY.getText());
 		}else {
-			// The order number is checked with the type id in the second argument, the slot where
-			// checkSn passes the parent id. An sn of 5 is sent as the string "5".
-			Boolean snExist = businessDictionaryRepository.isSnExist(dictionaryPo.getId(), dictionaryPo.getTypeId(), String.valueOf(dictionaryPo.getSn()));
+			// The order number is checked among the siblings under the same parent, as checkSn
+			// does. An sn of 5 is sent as the string "5".
+			Boolean snExist = businessDictionaryRepository.isSnExist(dictionaryPo.getId(), dictionaryPo.getParentId(), String.valueOf(dictionaryPo.getSn()));
 			if(snExist){
 				throw new BaseException(StateEnum.ERROR_BIZ_CAT_DICTIONARY_SN_EXISTED.getCode(), StateEnum.ERROR_BIZ_CAT_DICTIONARY_SN_EXISTED.getText());
 			}

@@ -99,7 +99,10 @@ class BusinessDictionaryProviderTest {
 		assertEquals("体积", jdbc.queryForObject("SELECT NAME_ FROM ibps_cat_dictionary WHERE ID_ = ?", String.class, id));
 		call(json("save", "{\"id\":\"" + id + "\",\"typeId\":\"" + t + "\",\"parentId\":\"" + t + "\",\"key\":\"c\",\"name\":\"容积\",\"sn\":3}"));
 		assertEquals("容积", jdbc.queryForObject("SELECT NAME_ FROM ibps_cat_dictionary WHERE ID_ = ?", String.class, id));
-		for (String bad : new String[] { "\"typeId\":\"" + t + "\",\"parentId\":\"" + t + "\",\"key\":\"_a\",\"sn\":8",
+		// 顺序值只在同一父节点下比较：长度下的2可用，1已被米占用
+		assertEquals(200, call(json("save", "{\"typeId\":\"" + t + "\",\"parentId\":\"" + t + "a\",\"key\":\"km\",\"name\":\"千米\",\"sn\":2}")).get("state").asInt());
+		for (String bad : new String[] { "\"typeId\":\"" + t + "\",\"parentId\":\"" + t + "a\",\"key\":\"d\",\"sn\":1",
+				"\"typeId\":\"" + t + "\",\"parentId\":\"" + t + "\",\"key\":\"_a\",\"sn\":8",
 				"\"typeId\":\"none\",\"parentId\":\"none\",\"key\":\"d\",\"sn\":8", "\"typeId\":\"" + t + "\",\"parentId\":\"" + t + "\",\"key\":\"d\",\"sn\":1" }) {
 			assertEquals(ERROR, call(json("save", "{" + bad + ",\"name\":\"x\"}")).get("state").asInt());
 		}

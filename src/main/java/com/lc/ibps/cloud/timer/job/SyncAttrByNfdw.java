@@ -111,6 +111,9 @@ public class SyncAttrByNfdw extends BaseJob {
 		}
 		List<Map> attrValue=null;
 		PartyAttrPo byAttrKey = partyAttrRepository().getByAttrKey(attrKey);
+		if(BeanUtils.isEmpty(byAttrKey)){
+			throw new BaseException("参与者属性不存在：" + attrKey);
+		}
 
 		String attrId=byAttrKey.getId() ;
 		try {

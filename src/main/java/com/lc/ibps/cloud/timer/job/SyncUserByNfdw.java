@@ -79,8 +79,8 @@ public class SyncUserByNfdw extends BaseJob {
             // queries on this thread off that source, even when the count throws.
             DbContextHolder.setDataSource(AppUtil.getProperty("com.lc.context.user.datasource"), "");
             Map<String, Object> params = new HashMap<>();
-            // The count uses the same query that the pages read later, so the number of pages
-            // matches the rows being paged.
+            // The count uses the same query that the pages read later (without their ordering), so
+            // the number of pages matches the rows being paged.
             params.put("sql", "SELECT e.*, u.ORG_ID FROM top_employee e LEFT JOIN top_user u ON e.employee_id = u.employee_id");
             count = (Integer) sqlSessionTemplate().selectOne("com.lc.ibps.base.sql.common.getCount", params);
         } finally {
@@ -158,8 +158,9 @@ public class SyncUserByNfdw extends BaseJob {
                         logger.info("start select data for sync of page {}/{}/{} and limit {}.", (finalI + 1), pages, count, limit);
                     }
                     DbContextHolder.setDataSource(AppUtil.getProperty("com.lc.context.user.datasource"), "");
-                    // DefaultPage takes page numbers starting at 1, hence finalI + 1.
-                    userInfos = mybatisTemplateProvider.query("SELECT e.*, u.ORG_ID FROM top_employee e LEFT JOIN top_user u ON e.employee_id = u.employee_id", new DefaultPage((finalI + 1), limit));
+                    // DefaultPage takes page numbers starting at 1, hence finalI + 1. The pages are
+                    // ordered by employee and user, so each row falls on exactly one page.
+                    userInfos = mybatisTemplateProvider.query("SELECT e.*, u.ORG_ID FROM top_employee e LEFT JOIN top_user u ON e.employee_id = u.employee_id ORDER BY e.employee_id, u.user_id", new DefaultPage((finalI + 1), limit));
                 } catch (Exception e) {
                     throw new BaseException(e);
                 } finally {
@@ -202,7 +203,7 @@ public class SyncUserByNfdw extends BaseJob {
                         logger.info("start select data for sync of page {}/{}/{} and limit {}.", (finalI + 1), pages, count, limit);
                     }
                     DbContextHolder.setDataSource(AppUtil.getProperty("com.lc.context.user.datasource"), "");
-                    userInfo = mybatisTemplateProvider.query("SELECT e.*, u.ORG_ID FROM top_employee e LEFT JOIN top_user u ON e.employee_id = u.employee_id", new DefaultPage((finalI + 1), limit));
+                    userInfo = mybatisTemplateProvider.query("SELECT e.*, u.ORG_ID FROM top_employee e LEFT JOIN top_user u ON e.employee_id = u.employee_id ORDER BY e.employee_id, u.user_id", new DefaultPage((finalI + 1), limit));
                 } catch (Exception e) {
                     throw new BaseException(e);
                 } finally {
@@ -275,7 +276,7 @@ public class SyncUserByNfdw extends BaseJob {
                         logger.info("start select data for sync of page {}/{}/{} and limit {}.", (finalI + 1), pages, count, limit);
                     }
                     DbContextHolder.setDataSource(AppUtil.getProperty("com.lc.context.user.datasource"), "");
-                    userInfo = mybatisTemplateProvider.query("SELECT e.*, u.ORG_ID FROM top_employee e LEFT JOIN top_user u ON e.employee_id = u.employee_id", new DefaultPage((finalI + 1), limit));
+                    userInfo = mybatisTemplateProvider.query("SELECT e.*, u.ORG_ID FROM top_employee e LEFT JOIN top_user u ON e.employee_id = u.employee_id ORDER BY e.employee_id, u.user_id", new DefaultPage((finalI + 1), limit));
                 } catch (Exception e) {
                     throw new BaseException(e);
                 } finally {
@@ -358,7 +359,7 @@ public class SyncUserByNfdw extends BaseJob {
                             // The data source is set and cleared inside each task, around the
                             // query on the thread that runs it.
                             DbContextHolder.setDataSource(AppUtil.getProperty("com.lc.context.user.datasource"), "");
-                            userInfo = mybatisTemplateProvider.query("SELECT e.*, u.ORG_ID FROM top_employee e LEFT JOIN top_user u ON e.employee_id = u.employee_id", new DefaultPage((finalI + 1), limit));
+                            userInfo = mybatisTemplateProvider.query("SELECT e.*, u.ORG_ID FROM top_employee e LEFT JOIN top_user u ON e.employee_id = u.employee_id ORDER BY e.employee_id, u.user_id", new DefaultPage((finalI + 1), limit));
                         } catch (Exception e) {
                             return e;
                         } finally {
@@ -452,7 +453,7 @@ public class SyncUserByNfdw extends BaseJob {
                                 logger.info("start select data for sync of page {}/{}/{} and limit {}.", (finalI + 1), pages, count, limit);
                             }
                             DbContextHolder.setDataSource(AppUtil.getProperty("com.lc.context.user.datasource"), "");
-                            userInfo = mybatisTemplateProvider.query("SELECT e.*, u.ORG_ID FROM top_employee e LEFT JOIN top_user u ON e.employee_id = u.employee_id", new DefaultPage((finalI + 1), limit));
+                            userInfo = mybatisTemplateProvider.query("SELECT e.*, u.ORG_ID FROM top_employee e LEFT JOIN top_user u ON e.employee_id = u.employee_id ORDER BY e.employee_id, u.user_id", new DefaultPage((finalI + 1), limit));
                         } catch (Exception e) {
                             return e;
                         } finally {
