@@ -82,7 +82,7 @@ public class SyncUserByNfdw extends BaseJob {
             // The count uses the same query that the pages read later (without their ordering), so
             // the number of pages matches the rows being paged.
             params.put("sql", "SELECT e.*, u.ORG_ID FROM top_employee e LEFT JOIN top_user u ON e.employee_id = u.employee_id");
-            count = (Integer) sqlSessionTemplate().selectOne("com.lc.ibps.base.sql.common.getCount", params);
+            count = sqlSessionTemplate().selectOne("com.lc.ibps.base.sql.common.getCount", params);
         } finally {
             DbContextHolder.clearDataSource();
         }
@@ -146,7 +146,7 @@ public class SyncUserByNfdw extends BaseJob {
             // Pages are computed in floating point and rounded up, so a partial last page still
             // gets read. For example, count 4500 and limit 2000 give ceil(2.25) = 3 pages. A count
             // of 0 gives 0 pages and the loop never runs.
-            double pages = Math.ceil((float) count / (float) limit);
+            double pages = Math.ceil((float) count / limit);
             if (logger.isInfoEnabled()) {
                 logger.info("sync of total pages {}.", pages);
             }
@@ -189,7 +189,7 @@ public class SyncUserByNfdw extends BaseJob {
      */
     private void jdAsync(int count, int batch, int limit) {
         try {
-            double pages = Math.ceil((float) count / (float) limit);
+            double pages = Math.ceil((float) count / limit);
             String name = "Sync-PartyEmployee-Select";
             if (logger.isInfoEnabled()) {
                 logger.info("sync of total pages {}.", pages);
@@ -262,7 +262,7 @@ public class SyncUserByNfdw extends BaseJob {
      */
     private void jdAsyncMutiltask(int count, int batch, int limit) {
         try {
-            double pages = Math.ceil((float) count / (float) limit);
+            double pages = Math.ceil((float) count / limit);
             String name = "Sync-PartyEmployee-Select";
             if (logger.isInfoEnabled()) {
                 logger.info("sync of total pages {}.", pages);
@@ -337,7 +337,7 @@ public class SyncUserByNfdw extends BaseJob {
         ExecutorService executorService = null;
         String name = "Sync-PartyEmployee-Select";
         try {
-            double pages = Math.ceil((float) count / (float) limit);
+            double pages = Math.ceil((float) count / limit);
             executorService = PartyTransferUtil.getDefaultExcutorService((int) pages);
             executor = new MultiTaskExecutor(name, executorService);
 
@@ -435,7 +435,7 @@ public class SyncUserByNfdw extends BaseJob {
         ExecutorService executorService = null;
         String name = "Sync-PartyEmployee-Select";
         try {
-            double pages = Math.ceil((float) count / (float) limit);
+            double pages = Math.ceil((float) count / limit);
             executorService = PartyTransferUtil.getDefaultExcutorService((int) pages);
             executor = new MultiTaskExecutor(name, executorService);
 
