@@ -110,12 +110,12 @@ public class SyncAttrByNfdw extends BaseJob {
 			entityColumn="org_id";
 		}
 		List<Map> attrValue=null;
-		PartyAttrPo byAttrKey = partyAttrRepository().getByAttrKey(attrKey);
-		if(BeanUtils.isEmpty(byAttrKey)){
+		PartyAttrPo partyAttrPo = partyAttrRepository().getByAttrKey(attrKey);
+		if(BeanUtils.isEmpty(partyAttrPo)){
 			throw new BaseException("参与者属性不存在：" + attrKey);
 		}
 
-		String attrId=byAttrKey.getId() ;
+		String attrId=partyAttrPo.getId() ;
 		try {
 			// Reads go to the datasource named by com.lc.context.user.datasource. The finally
 			// block clears it so later work on this thread is not routed there.
@@ -158,8 +158,8 @@ public class SyncAttrByNfdw extends BaseJob {
 					// All existing values for this party and attribute are deleted before the new
 					// value is checked. A row with an empty value therefore clears the attribute
 					// rather than keeping the old value.
-					List<PartyAttrValuePo> byPartyIdAttrKey = partyAttrValueRepository().findByUserIdAttrId(entityId, attrId);
-					for (PartyAttrValuePo po:byPartyIdAttrKey) {
+					List<PartyAttrValuePo> existingAttrValuePos = partyAttrValueRepository().findByUserIdAttrId(entityId, attrId);
+					for (PartyAttrValuePo po:existingAttrValuePos) {
 						String id=po.getId();
 						partyAttrValue().delete(id);
 					}
